@@ -97,7 +97,7 @@ public class VideoMusicActivity extends BaseActivity implements View.OnClickList
             adapter.notifyDataSetChanged();
         }
 
-        toolbarTitle = findViewById(R.id.toolbarTitle);
+        toolbarTitle = (TextView) findViewById(R.id.toolbarTitle);
         toolbarTitle.setText("Add Music");
 
         total_time = (TextView) findViewById(R.id.total_time);
@@ -107,8 +107,8 @@ public class VideoMusicActivity extends BaseActivity implements View.OnClickList
         btn_play = (ImageView) findViewById(R.id.play_music);
         play_stop = (TextView) findViewById(R.id.play_stop);
         music_control_layout = (LinearLayout) findViewById(R.id.music_control_layout);
-        btnBack = findViewById(R.id.btnBack);
-        btnSave = findViewById(R.id.btnSave);
+        btnBack = (ImageView) findViewById(R.id.btnBack);
+        btnSave = (ImageView) findViewById(R.id.btnSave);
         btnSave.setVisibility(View.VISIBLE);
         btnBack.setOnClickListener(this);
         btnSave.setOnClickListener(this);
@@ -174,7 +174,7 @@ public class VideoMusicActivity extends BaseActivity implements View.OnClickList
             }
         });
 
-        mAdMobAdView = findViewById(R.id.admob_adview);
+        mAdMobAdView = (AdView) findViewById(R.id.admob_adview);
         if (isPurchage()){
             mAdMobAdView.setVisibility(View.GONE);
         } else {
