@@ -66,11 +66,14 @@ public class BaseActivity extends AppCompatActivity {
      * Puts the app font on every TextView under the group.
      */
     public void setMyFont(ViewGroup group) {
-        Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/aftaserifthin111.ttf");
+        setFont(group, Typeface.createFromAsset(getAssets(), "fonts/aftaserifthin111.ttf"));
+    }
+
+    private void setFont(ViewGroup group, Typeface typeface) {
         for (int i = 0; i < group.getChildCount(); i++) {
             View child = group.getChildAt(i);
             if (child instanceof ViewGroup) {
-                setMyFont((ViewGroup) child);
+                setFont((ViewGroup) child, typeface);
             } else if (child instanceof TextView) {
                 ((TextView) child).setTypeface(typeface);
             }
