@@ -52,13 +52,15 @@ public class MainActivity extends BaseActivity {
             return;
         }
         Cursor cursor = getContentResolver().query(data.getData(), new String[]{MediaStore.Video.Media.DATA}, null, null, null);
-        if (cursor != null && cursor.moveToFirst()) {
-            String videoPath = cursor.getString(0);
-            cursor.close();
+        if (cursor == null) {
+            return;
+        }
+        if (cursor.moveToFirst()) {
             adsClass.showInterstitial();
             Intent intent = new Intent(this, VideoSaveActivity.class);
-            intent.putExtra(ConstantFlag.VIDEO_KEY, videoPath);
+            intent.putExtra(ConstantFlag.VIDEO_KEY, cursor.getString(0));
             startActivity(intent);
         }
+        cursor.close();
     }
 }
