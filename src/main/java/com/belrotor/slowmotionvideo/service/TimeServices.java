@@ -39,12 +39,13 @@ public class TimeServices extends Service {
          */
         private static final int NOTIFICATION_ID = 3;
     private Preferenc preferenc;
+    private ScheduledExecutorService scheduleTaskExecutor;
 
     @Override
     public void onCreate() {
         super.onCreate();
         preferenc = new Preferenc(getApplicationContext());
-        ScheduledExecutorService scheduleTaskExecutor = Executors.newScheduledThreadPool(5);
+        scheduleTaskExecutor = Executors.newScheduledThreadPool(5);
         // Checks every second whether the daily reminder time has been reached
         scheduleTaskExecutor.scheduleAtFixedRate(new Runnable() {
             public void run() {
@@ -136,5 +137,6 @@ public class TimeServices extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        scheduleTaskExecutor.shutdown();
     }
 }
