@@ -266,7 +266,8 @@ public class VideoMusicActivity extends BaseActivity implements View.OnClickList
 
         try {
             // A new player is created for every pick; the item callback has already stopped the
-            // previous one if it was playing.
+            // previous one if it was playing, and it is released here.
+            mp.release();
             mp = new MediaPlayer();
             try {
                 mp.setDataSource(audioPath);
@@ -285,7 +286,8 @@ public class VideoMusicActivity extends BaseActivity implements View.OnClickList
             pref.putString("endingTime", String.format("%02d:%02d:%02d", hrs, min, sec));
             seekBar.setProgress(mp.getCurrentPosition());
             // UpdateSongTime reposts itself every 100 ms, so this starts a loop that keeps the bar
-            // and clock in step with playback.
+            // and clock in step with playback; the previous pick's loop is removed first.
+            mHandler.removeCallbacks(UpdateSongTime);
             mHandler.postDelayed(UpdateSongTime, 100);
             // Loop playback of the finished player
             mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -563,6 +565,13 @@ public class VideoMusicActivity extends BaseActivity implements View.OnClickList
         if (mp != null) {
             mp.stop();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHandler.removeCallbacks(UpdateSongTime);
+        mp.release();
     }
 
 }

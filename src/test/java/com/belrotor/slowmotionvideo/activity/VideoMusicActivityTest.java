@@ -1,6 +1,7 @@
 package com.belrotor.slowmotionvideo.activity;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.ListView;
@@ -17,11 +18,14 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import static com.belrotor.slowmotionvideo.MediaHelper.duration;
@@ -30,6 +34,7 @@ import static com.belrotor.slowmotionvideo.MediaHelper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,7 +44,9 @@ public class VideoMusicActivityTest {
     public TemporaryFolder tmp = new TemporaryFolder();
     private String video, track, audioCopy, trimmed;
     private VideoSaveActivity saveActivity;
+    private ActivityController<VideoMusicActivity> controller;
     private VideoMusicActivity activity;
+    private final List<MediaPlayer> players = new ArrayList<>();
 
     @Before
     public void openMusicScreen() throws Exception {
@@ -50,12 +57,16 @@ public class VideoMusicActivityTest {
         audioCopy = audioFolder + "audio.mp3";
         trimmed = audioFolder + "default.mp3";
         // As on a device, a call in a state that doesn't allow it is an error, not a crash.
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+            players.add(player);
+        });
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audioCopy), new ShadowMediaPlayer.MediaInfo(3000, 0));
         saveActivity = Robolectric.buildActivity(VideoSaveActivity.class,
                 new Intent().putExtra(ConstantFlag.VIDEO_KEY, video)).setup().get();
         saveActivity.findViewById(R.id.add_music).performClick();
-        activity = Robolectric.buildActivity(VideoMusicActivity.class, shadowOf(saveActivity).getNextStartedActivity()).setup().get();
+        controller = Robolectric.buildActivity(VideoMusicActivity.class, shadowOf(saveActivity).getNextStartedActivity()).setup();
+        activity = controller.get();
     }
 
     private static Map<String, Object> row(String path, String title) {
@@ -72,6 +83,13 @@ public class VideoMusicActivityTest {
         assertEquals(2, list.getAdapter().getCount());
         list.getAdapter().getView(0, null, list).performClick();
         waitFor(() -> text(R.id.play_stop).equals("isPlaying"));
+    }
+
+    /** The song clock's pending runs on the main looper. */
+    private int songClockLoops() {
+        StringBuilder queue = new StringBuilder();
+        getMainLooper().dump(queue::append, "");
+        return queue.toString().split("callback=" + VideoMusicActivity.class.getName() + "\\$", -1).length - 1;
     }
 
     private void save() throws Exception {
@@ -103,6 +121,18 @@ public class VideoMusicActivityTest {
         assertFalse(new File(audioCopy).exists());
         assertFalse(new File(trimmed).exists());
         assertTrue(saveActivity.isFinishing());
+    }
+
+    @Test
+    public void newPickReleasesOldPlayerAndLeavingStopsSongClock() throws Exception {
+        pickFirstTrack();
+        ListView list = (ListView) activity.findViewById(R.id.audioListView);
+        list.getAdapter().getView(1, null, list).performClick();
+        waitFor(() -> players.size() == 3 && shadowOf(players.get(2)).getState() == ShadowMediaPlayer.State.STARTED);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(1)).getState());
+        assertEquals(1, songClockLoops());
+        controller.pause().stop().destroy();
+        assertEquals(0, songClockLoops());
     }
 
     @Test
