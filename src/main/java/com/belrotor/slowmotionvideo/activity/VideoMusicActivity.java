@@ -220,16 +220,18 @@ public class VideoMusicActivity extends BaseActivity implements View.OnClickList
                 copyAudioPath = makeSubAppFolder(makeAppFolder("GIFMaker"), "Audio") + "/audio.mp3";
                 FileInputStream fis = new FileInputStream(audioPath);
                 FileOutputStream fos = new FileOutputStream(copyAudioPath);
-
-                byte[] buf = new byte[1024];
-                int len;
-                // read returns -1 at end of stream, which ends the loop; len bounds the write so a
-                // short final chunk is not padded.
-                while ((len = fis.read(buf)) > 0) {
-                    fos.write(buf, 0, len);
+                try {
+                    byte[] buf = new byte[1024];
+                    int len;
+                    // read returns -1 at end of stream, which ends the loop; len bounds the write so
+                    // a short final chunk is not padded.
+                    while ((len = fis.read(buf)) > 0) {
+                        fos.write(buf, 0, len);
+                    }
+                } finally {
+                    fis.close();
+                    fos.close();
                 }
-                fis.close();
-                fos.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -278,6 +280,7 @@ public class VideoMusicActivity extends BaseActivity implements View.OnClickList
 
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(getApplicationContext(), "Video Error",Toast.LENGTH_SHORT).show();
             }
 
             // Setting the bar's range to the duration in ms makes every progress value a playback
@@ -466,7 +469,8 @@ public class VideoMusicActivity extends BaseActivity implements View.OnClickList
 
     private void execFFmpegBinary(final String[] command) {
         try {
-            // One handler drives both passes; onFinish dismisses the dialog after each one.
+            // One handler drives both passes; onStart shows the dialog and onFinish dismisses it
+            // after each one, so it is shown again while the mux pass runs.
             ffmpeg.execute(command, new ExecuteBinaryResponseHandler() {
                 @Override
                 public void onFailure(String s) {
@@ -527,6 +531,7 @@ public class VideoMusicActivity extends BaseActivity implements View.OnClickList
                 public void onStart() {
                     Log.d(TAG, "Started command : ffmpeg " + command);
                     progressDialog.setMessage(getResources().getString(R.string.apply_loader));
+                    progressDialog.show();
 
                 }
 
@@ -554,7 +559,7 @@ public class VideoMusicActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onResume() {
         super.onResume();
-        if (mp != null) {
+        if (mp != null && play_stop.getText().equals("isPlaying")) {
             mp.start();
         }
     }
