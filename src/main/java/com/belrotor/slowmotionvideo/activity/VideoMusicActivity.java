@@ -469,9 +469,11 @@ public class VideoMusicActivity extends BaseActivity implements View.OnClickList
 
     private void execFFmpegBinary(final String[] command) {
         try {
-            // One handler drives both passes; onStart shows the dialog and onFinish dismisses it
-            // after each one, so it is shown again while the mux pass runs.
+            // One handler drives both passes; onFinish dismisses the dialog after each one,
+            // except after a trim pass that started the mux pass.
             ffmpeg.execute(command, new ExecuteBinaryResponseHandler() {
+                boolean muxStarted;
+
                 @Override
                 public void onFailure(String s) {
                     Log.d(TAG, "FAILED with output : " + s);
@@ -498,6 +500,7 @@ public class VideoMusicActivity extends BaseActivity implements View.OnClickList
                         coomandStr = "-i " + videoInpuutPath + " -i " + output_oudio_path + " -strict experimental -vcodec mpeg4 -b 2097152 -c copy -map 0:v:0 -map 1:a:0 -shortest " + video_output_path;
                         String command[] = coomandStr.split(" ");
                         if (command.length != 0) {
+                            muxStarted = true;
                             execFFmpegBinary(command);
                         } else {
                             Toast.makeText(VideoMusicActivity.this, getString(R.string.empty_command_toast), Toast.LENGTH_LONG).show();
@@ -531,14 +534,15 @@ public class VideoMusicActivity extends BaseActivity implements View.OnClickList
                 public void onStart() {
                     Log.d(TAG, "Started command : ffmpeg " + command);
                     progressDialog.setMessage(getResources().getString(R.string.apply_loader));
-                    progressDialog.show();
 
                 }
 
                 @Override
                 public void onFinish() {
                     Log.d(TAG, "Finished command : ffmpeg " + command);
-                    progressDialog.dismiss();
+                    if (!muxStarted) {
+                        progressDialog.dismiss();
+                    }
                 }
             });
         } catch (FFmpegCommandAlreadyRunningException e) {
