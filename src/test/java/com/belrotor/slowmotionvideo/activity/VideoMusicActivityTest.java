@@ -30,6 +30,7 @@ import java.util.Map;
 
 import static com.belrotor.slowmotionvideo.MediaHelper.duration;
 import static com.belrotor.slowmotionvideo.MediaHelper.make;
+import static com.belrotor.slowmotionvideo.MediaHelper.provide;
 import static com.belrotor.slowmotionvideo.MediaHelper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -52,7 +53,7 @@ public class VideoMusicActivityTest {
     public void openMusicScreen() throws Exception {
         video = make(tmp.getRoot(), "video.mp4", "-i", "testsrc=d=4:s=64x64", "-c:v", "mpeg4");
         track = make(tmp.getRoot(), "a.mp3", "-i", "sine=d=3");
-        com.belrotor.slowmotionvideo.MediaHelper.provide(row(track, "Track A"), row(make(tmp.getRoot(), "b.mp3", "-i", "sine=d=5"), "Track B"));
+        provide(row(track, "Track A"), row(make(tmp.getRoot(), "b.mp3", "-i", "sine=d=5"), "Track B"));
         String audioFolder = Environment.getExternalStorageDirectory() + "/GIFMaker/Audio/";
         audioCopy = audioFolder + "audio.mp3";
         trimmed = audioFolder + "default.mp3";

@@ -55,7 +55,9 @@ public class TimeServicesTest {
         for (int i = 0; i < 40 && manager.getAllNotifications().isEmpty(); i++) {
             Thread.sleep(100);
         }
-        service.destroy();
+        if (!destroyed) {
+            service.destroy();
+        }
         return manager.getAllNotifications();
     }
 
