@@ -62,9 +62,9 @@ public class VideoMusicActivity extends BaseActivity implements View.OnClickList
      * never carries over to a newly picked track.
      */
     private int selectSongRange, noselectSong;
-    private String videoInpuutPath, input_audio_path, output_oudio_path, video_output_path;
+    private String videoInputPath, input_audio_path, output_audio_path, video_output_path;
     private Preferenc pref;
-    private String coomandStr = "";
+    private String commandStr = "";
     private ProgressDialog progressDialog;
     private FFmpeg ffmpeg;
     /**
@@ -83,7 +83,7 @@ public class VideoMusicActivity extends BaseActivity implements View.OnClickList
 
         Intent intent = getIntent();
         if (intent != null) {
-            videoInpuutPath = intent.getStringExtra("VideoPath");
+            videoInputPath = intent.getStringExtra("VideoPath");
         }
         pref = new Preferenc(getApplicationContext());
         allAudio = new ArrayList<>();
@@ -116,7 +116,7 @@ public class VideoMusicActivity extends BaseActivity implements View.OnClickList
 
         adapter.setItemClickCallback(new SingleCallback<Boolean, MusicInfo, Integer>() {
             @Override
-            public void onSingleCallback(Boolean isSelected, MusicInfo audio, Integer postion) {
+            public void onSingleCallback(Boolean isSelected, MusicInfo audio, Integer position) {
                 if (audio != null) {
                     noselectSong=1;
                     selectSongRange=0;
@@ -197,15 +197,15 @@ public class VideoMusicActivity extends BaseActivity implements View.OnClickList
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setCancelable(false);
         progressDialog.show();
-        new copyAudioFile(path, title, duration).execute("");
+        new CopyAudioFile(path, title, duration).execute("");
     }
 
-    private class copyAudioFile extends AsyncTask<String, Void, Boolean> {
+    private class CopyAudioFile extends AsyncTask<String, Void, Boolean> {
         String audioPath, songTitle;
         long songDuration;
         String copyAudioPath;
 
-        public copyAudioFile(String path, String title, long duration) {
+        public CopyAudioFile(String path, String title, long duration) {
             audioPath = path;
             songTitle = title;
             songDuration = duration;
@@ -361,7 +361,7 @@ public class VideoMusicActivity extends BaseActivity implements View.OnClickList
         aud_MM = pref.getInt("aud_MM", 0);
         aud_SS = pref.getInt("aud_SS", 0);
 
-        output_oudio_path = makeSubAppFolder(makeAppFolder("GIFMaker"), "Audio") + "/default.mp3";
+        output_audio_path = makeSubAppFolder(makeAppFolder("GIFMaker"), "Audio") + "/default.mp3";
 
         // A Save before any pick closes the dialog at once and asks for a song.
         if (noselectSong == 0) {
@@ -371,7 +371,7 @@ public class VideoMusicActivity extends BaseActivity implements View.OnClickList
             if (selectSongRange == 1) {
                 audioFlag = 1;
                 String startingTime = String.format("%02d:%02d:%02d", aud_HH, aud_MM, aud_SS);
-                coomandStr = "";
+                commandStr = "";
                 // Preview is paused so it doesn't keep playing while FFmpeg runs.
                 mp.pause();
                 play_stop.setText("isPause");
@@ -380,8 +380,8 @@ public class VideoMusicActivity extends BaseActivity implements View.OnClickList
                 try {
                     // -ss placed after -i with -acodec copy writes the stream from startingTime to
                     // the end into default.mp3, without re-encoding.
-                    coomandStr = "-i " + input_audio_path + " -strict experimental -acodec copy -ss " + startingTime + " " + output_oudio_path;
-                    String command[] = coomandStr.split(" ");
+                    commandStr = "-i " + input_audio_path + " -strict experimental -acodec copy -ss " + startingTime + " " + output_audio_path;
+                    String command[] = commandStr.split(" ");
                     if (command.length != 0) {
                         execFFmpegBinary(command);
                     } else {
@@ -397,14 +397,14 @@ public class VideoMusicActivity extends BaseActivity implements View.OnClickList
                 // The literals 00, 00 and 01 are octal ints with values 0, 0 and 1, giving
                 // "00:00:01".
                 String startingTime = String.format("%02d:%02d:%02d", 00, 00, 01);
-                coomandStr = "";
+                commandStr = "";
                 mp.pause();
                 play_stop.setText("isPause");
                 btn_play.setImageResource(R.drawable.ic_btn_play);
 
                 try {
-                    coomandStr = "-i " + input_audio_path + " -strict experimental -acodec copy -ss " + startingTime + " " + output_oudio_path;
-                    String command[] = coomandStr.split(" ");
+                    commandStr = "-i " + input_audio_path + " -strict experimental -acodec copy -ss " + startingTime + " " + output_audio_path;
+                    String command[] = commandStr.split(" ");
                     if (command.length != 0) {
                         execFFmpegBinary(command);
                     } else {
@@ -497,8 +497,8 @@ public class VideoMusicActivity extends BaseActivity implements View.OnClickList
                         // -map 0:v:0 takes the first video stream of the input video and -map
                         // 1:a:0 the first audio stream of the trimmed track. -shortest ends at the
                         // shorter one, so a 20 s video with a 3 min track gives a 20 s result.
-                        coomandStr = "-i " + videoInpuutPath + " -i " + output_oudio_path + " -strict experimental -vcodec mpeg4 -b 2097152 -c copy -map 0:v:0 -map 1:a:0 -shortest " + video_output_path;
-                        String command[] = coomandStr.split(" ");
+                        commandStr = "-i " + videoInputPath + " -i " + output_audio_path + " -strict experimental -vcodec mpeg4 -b 2097152 -c copy -map 0:v:0 -map 1:a:0 -shortest " + video_output_path;
+                        String command[] = commandStr.split(" ");
                         if (command.length != 0) {
                             muxStarted = true;
                             execFFmpegBinary(command);
@@ -508,7 +508,7 @@ public class VideoMusicActivity extends BaseActivity implements View.OnClickList
                     } else {
                         // Both temporary audio files go: the trimmed default.mp3 and the copied
                         // audio.mp3, not the user's source file.
-                        deleteFile(output_oudio_path);
+                        deleteFile(output_audio_path);
                         deleteFile(input_audio_path);
                         // The VideoSaveActivity held in its static field is closed before a new
                         // one is opened with the muxed file, so the older instance is not left
