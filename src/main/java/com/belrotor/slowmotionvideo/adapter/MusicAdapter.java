@@ -66,7 +66,7 @@ public class MusicAdapter extends BaseAdapter {
             viewHolder = new ViewHolder();
             viewHolder.audioThumb = (ImageView) view.findViewById(R.id.autioThumb);
             viewHolder.audioTitle = (TextView) view.findViewById(R.id.row_title);
-            viewHolder.audioAulbum = (TextView) view.findViewById(R.id.row_album);
+            viewHolder.audioAlbum = (TextView) view.findViewById(R.id.row_album);
             view.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) view.getTag();
@@ -80,8 +80,8 @@ public class MusicAdapter extends BaseAdapter {
                 .placeholder(R.drawable.ic_nothum_music).into(viewHolder.audioThumb);
         viewHolder.audioTitle.setText(arrayList.get(position).getAudioname());
         viewHolder.audioTitle.setTypeface(typeface);
-        viewHolder.audioAulbum.setText(arrayList.get(position).getAlbum());
-        viewHolder.audioAulbum.setTypeface(typeface);
+        viewHolder.audioAlbum.setText(arrayList.get(position).getAlbum());
+        viewHolder.audioAlbum.setTypeface(typeface);
 
         // Set again on every bind so a recycled view reports its current position, not the one it
         // was first created for.
@@ -108,7 +108,7 @@ public class MusicAdapter extends BaseAdapter {
 
         public ImageView audioThumb;
         public TextView audioTitle;
-        public TextView audioAulbum;
+        public TextView audioAlbum;
     }
 
 }
