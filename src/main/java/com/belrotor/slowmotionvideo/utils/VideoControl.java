@@ -25,7 +25,7 @@ public class VideoControl {
      * value also lands in the catch.
      */
     public static long getDuration(Context context, Uri uri) {
-        long duration = 0l;
+        long duration = 0L;
         try {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
@@ -85,11 +85,11 @@ public class VideoControl {
     public static long progressDurationInMs(String duration) {
 
         String[] timeCode = duration.split(":");
-        double miliseconds = Double.parseDouble(timeCode[0].trim()) * 60 * 60 * 1000
+        double milliseconds = Double.parseDouble(timeCode[0].trim()) * 60 * 60 * 1000
                 + Double.parseDouble(timeCode[1].trim()) * 60 * 1000
                 + Double.parseDouble(timeCode[2].trim()) * 1000;
         // The cast truncates toward zero.
-        return (long) miliseconds;
+        return (long) milliseconds;
     }
 
 }
