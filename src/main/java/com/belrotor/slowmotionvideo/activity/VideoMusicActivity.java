@@ -86,7 +86,6 @@ public class VideoMusicActivity extends BaseActivity implements View.OnClickList
             videoInputPath = intent.getStringExtra("VideoPath");
         }
         pref = new Preferenc(getApplicationContext());
-        allAudio = new ArrayList<>();
         allAudio = getAudioFiles(getApplicationContext());
         audioListView = (ListView) findViewById(R.id.audioListView);
 
@@ -285,7 +284,7 @@ public class VideoMusicActivity extends BaseActivity implements View.OnClickList
 
             // Setting the bar's range to the duration in ms makes every progress value a playback
             // position, which both seekTo and onStopTrackingTouch rely on.
-            seekBar.setMax((int) mp.getDuration());
+            seekBar.setMax(mp.getDuration());
             pref.putString("endingTime", String.format("%02d:%02d:%02d", hrs, min, sec));
             seekBar.setProgress(mp.getCurrentPosition());
             // UpdateSongTime reposts itself every 100 ms, so this starts a loop that keeps the bar
@@ -394,9 +393,7 @@ public class VideoMusicActivity extends BaseActivity implements View.OnClickList
                 }
             } else {
                 audioFlag = 1;
-                // The literals 00, 00 and 01 are octal ints with values 0, 0 and 1, giving
-                // "00:00:01".
-                String startingTime = String.format("%02d:%02d:%02d", 00, 00, 01);
+                String startingTime = String.format("%02d:%02d:%02d", 0, 0, 1);
                 commandStr = "";
                 mp.pause();
                 play_stop.setText("isPause");
