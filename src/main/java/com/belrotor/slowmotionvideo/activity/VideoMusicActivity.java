@@ -24,6 +24,7 @@ import com.belrotor.slowmotionvideo.R;
 import com.belrotor.slowmotionvideo.adapter.MusicAdapter;
 import com.belrotor.slowmotionvideo.callback.SingleCallback;
 import com.belrotor.slowmotionvideo.model.MusicInfo;
+import com.belrotor.slowmotionvideo.utils.ConstantFlag;
 import com.belrotor.slowmotionvideo.utils.Preferenc;
 import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
@@ -83,7 +84,7 @@ public class VideoMusicActivity extends BaseActivity implements View.OnClickList
 
         Intent intent = getIntent();
         if (intent != null) {
-            videoInputPath = intent.getStringExtra("VideoPath");
+            videoInputPath = intent.getStringExtra(ConstantFlag.VIDEO_KEY);
         }
         pref = new Preferenc(getApplicationContext());
         allAudio = getAudioFiles(getApplicationContext());
@@ -512,7 +513,7 @@ public class VideoMusicActivity extends BaseActivity implements View.OnClickList
                         // behind.
                         VideoSaveActivity.videoSaveActivity.finish();
                         Intent k = new Intent(VideoMusicActivity.this, VideoSaveActivity.class);
-                        k.putExtra("VideoPath", video_output_path);
+                        k.putExtra(ConstantFlag.VIDEO_KEY, video_output_path);
                         startActivity(k);
                         finish();
                     }

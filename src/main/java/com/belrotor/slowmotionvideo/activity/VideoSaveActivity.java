@@ -31,7 +31,7 @@ public class VideoSaveActivity extends BaseActivity {
 
     public void addMusic(View view) {
         Intent intent = new Intent(this, VideoMusicActivity.class);
-        intent.putExtra("VideoPath", videoPath);
+        intent.putExtra(ConstantFlag.VIDEO_KEY, videoPath);
         startActivity(intent);
     }
 }
