@@ -121,17 +121,17 @@ public class TimeServices extends Service {
 
     private void showNotification() {
         Bitmap bitmap_image = BitmapFactory.decodeResource(getResources(), R.drawable.ic_drawer_banner);
-        android.app.Notification notificationCompat = new Notification.Builder(this)
+        Notification notification = new Notification.Builder(this)
                 .setContentTitle("Slomo")
                 .setContentText("Slow motion video is waiting for you.")
                 .setSmallIcon(R.drawable.app_icon)
-                .setStyle(new android.app.Notification.BigPictureStyle()
+                .setStyle(new Notification.BigPictureStyle()
                         .bigPicture(bitmap_image))
                 .build();
 
         NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(this);
         //  Notification id
-        notificationManagerCompat.notify(NOTIFICATION_ID, notificationCompat);
+        notificationManagerCompat.notify(NOTIFICATION_ID, notification);
     }
 
     @Override
